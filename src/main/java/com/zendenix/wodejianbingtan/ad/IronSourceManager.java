@@ -373,12 +373,12 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
 
     public void showInterstitial() {
         Log.e("ydgame", "showInterstitial1");
+        IronSource.showInterstitial();
     }
 
     public void showRewardedVideo() {
         Log.e("ydgame", "showRewardedVideo1");
-        _ironSourceManagerCallback.onUserEarnedReward(0, "");
-        _ironSourceManagerCallback.onRewardedDismissedFullScreenContent();
+        IronSource.showRewardedVideo();
     }
 
 }

@@ -1,0 +1,20 @@
+// Stand-in for the IronSource SDK.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String _rewardName;
+    private final int _rewardAmount;
+
+    public Placement(String rewardName, int rewardAmount) {
+        _rewardName = rewardName;
+        _rewardAmount = rewardAmount;
+    }
+
+    public String getRewardName() {
+        return _rewardName;
+    }
+
+    public int getRewardAmount() {
+        return _rewardAmount;
+    }
+}
