@@ -133,7 +133,7 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
             }
             return;
         }
-        long millis = java.util.concurrent.TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _bannerRetryCounter)));
+        long millis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _bannerRetryCounter)));
         Log.i(TAG, "delayCallLoadBanner " + millis);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
@@ -211,7 +211,7 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
         if (_interstitialRetryCounter >= _interstitialRetryMaxCount) {
             return;
         }
-        long millis = java.util.concurrent.TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _interstitialRetryCounter)));
+        long millis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _interstitialRetryCounter)));
         Log.i(TAG, "delayCallLoadInterstitial " + millis);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
