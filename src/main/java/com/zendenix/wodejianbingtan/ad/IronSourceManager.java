@@ -254,8 +254,8 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b) {
-        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + b);
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + available);
     }
 
     @Override
