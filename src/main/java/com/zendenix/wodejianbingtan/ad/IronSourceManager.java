@@ -135,8 +135,7 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
         }
         long millis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _bannerRetryCounter)));
         Log.i(TAG, "delayCallLoadBanner " + millis);
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadBanner();
@@ -213,8 +212,7 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
         }
         long millis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, _interstitialRetryCounter)));
         Log.i(TAG, "delayCallLoadInterstitial " + millis);
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadInterstitial();
@@ -285,10 +283,8 @@ public class IronSourceManager implements RewardedVideoListener, InterstitialLis
     @Override
     public void onRewardedVideoAdRewarded(Placement placement) {
         Log.d(TAG, "onRewardedVideoAdRewarded " + placement);
-        int rewardAmount = placement.getRewardAmount();
-        String rewardName = placement.getRewardName();
         if (_ironSourceManagerCallback != null) {
-            _ironSourceManagerCallback.onUserEarnedReward(rewardAmount, rewardName);
+            _ironSourceManagerCallback.onUserEarnedReward(placement.getRewardAmount(), placement.getRewardName());
         }
     }
 
