@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Each job runs from MainActivity through MainAdmobManager and the SDK stand-ins. */
+/** Each test runs from MainActivity through MainAdmobManager and the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAdmobManagerTest {
     private final List<String> events = new ArrayList<>();
